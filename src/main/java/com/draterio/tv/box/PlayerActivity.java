@@ -320,6 +320,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
     @Override
     public void onResume() {
         super.onResume();
+        mIsActivityPaused = false;
     }
 
     public void DownloadData() {
@@ -335,6 +336,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
     @Override
     public void onPause() {
         super.onPause();
+        mIsActivityPaused = true;
         release();
     }
 
@@ -374,7 +376,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
             public void run() {
                 if (sec > 3 && !key.isEmpty()) {
                     int in_key = Integer.parseInt(key) - 1;
-                    if (in_key < films.size()-1) {
+                    if (in_key < films.size()) {
                         search_lay.setVisibility(View.GONE);
                         order = in_key;
                         if (mMediaPlayer != null) {
@@ -787,6 +789,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
         try {
             InputStream inputStream = new FileInputStream(file_name);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            films.clear();
             int i = 0, id = 0;
             String line = bufferedReader.readLine();
             MenuModel m_menu = new MenuModel();
