@@ -136,7 +136,7 @@ public class BoxLauncher {
             } else if (view instanceof TextView && !(view.getParent().getParent() instanceof AdapterView)) {
                 TextView text = (TextView) view;
                 String shownText = text.getText().length() > 0 || text.getHint() == null ? text.getText().toString() : "(" + text.getHint() + ")";
-                System.out.println("  " + (view.getId() == View.NO_ID ? "" : idName(view) + ": ") + shownText);
+                System.out.println("  " + (idName(view).isEmpty() ? "" : idName(view) + ": ") + shownText);
             }
         }
     }
