@@ -88,12 +88,9 @@ public class PLMediaPlayer {
     }
 
     public void prepareAsync() {
-        final String prepared = dataSource;
         handler.post(new Runnable() {
             public void run() {
-                if (prepared != null && prepared.equals(dataSource) && onPreparedListener != null) {
-                    onPreparedListener.onPrepared(PLMediaPlayer.this);
-                }
+                if (dataSource != null) onPreparedListener.onPrepared(PLMediaPlayer.this);
             }
         });
     }

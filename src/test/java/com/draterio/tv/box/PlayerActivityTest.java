@@ -1,7 +1,7 @@
 package com.draterio.tv.box;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pili.pldroid.player.PLMediaPlayer;
@@ -142,7 +143,7 @@ public class PlayerActivityTest {
         assertEquals(player, host.settle());
         keys(KeyEvent.KEYCODE_BACK);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(null, host.settle());
+        assertNull(host.settle());
     }
 
     @Test
@@ -151,7 +152,7 @@ public class PlayerActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.down_seek_lay));
         host.settle();
         assertEquals(View.GONE, visibility(R.id.down_seek_lay));
-        assertEquals(100, ((android.widget.ProgressBar) player.findViewById(R.id.down_seek)).getProgress());
+        assertEquals(100, ((ProgressBar) player.findViewById(R.id.down_seek)).getProgress());
         assertEquals(13, ((ListView) player.findViewById(R.id.play_menu_list)).getAdapter().getCount());
     }
 
