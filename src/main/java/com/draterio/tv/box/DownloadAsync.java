@@ -98,9 +98,9 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
         try {
             URL url = new URL(urlStr);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            con.connect();
             con.setConnectTimeout(5000);
             con.setReadTimeout(5000);
+            con.connect();
 
             long lenghtOfFile = con.getContentLength();
 
@@ -118,7 +118,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
             int count;
             while ((count = bfi.read(buff)) != -1) {
                 total += count;
-                publishProgress((int)((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0) publishProgress((int)((total * 100) / lenghtOfFile));
                 bfo.write(buff, 0, count);
             }
 
@@ -130,10 +130,10 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
 
         catch(IOException ie)
         {
-
+            file = null;
         }
         catch (Exception e) {
-
+            file = null;
         }
 
         return null;

@@ -267,6 +267,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
         mAVOptions.setInteger("start-on-prepared", 0);
         play_act = this;
         init();
+        if (userModel == null) return;
         View rootLayout = findViewById(R.id.root);
         rootLayout.setOnTouchListener(this);
         if (isNetworkConnected()) {
@@ -359,6 +360,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
     }
 
     private void startTimer() {
+        cHandler.removeCallbacks(mTicker);
         maxTime = 4;
         mTicker = new Runnable() {
             public void run() {
@@ -371,6 +373,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
     }
 
     private void moveChannel() {
+        cHandler.removeCallbacks(mTicker);
         sec=0;
         mTicker = new Runnable() {
             public void run() {
@@ -759,6 +762,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                 getPlayList(file.getPath());
                 handler.post(new Runnable() {
                     public void run() {
+                        if (films.isEmpty()) return;
                         mVideoPath = films.get(order).getUrl().toString();
                         preparePlayer();
                                 menu_list.setSelection(order);
@@ -800,9 +804,10 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                 switch (i) {
                     case 0:
                         if (line.contains("#EXTINF")) {
-                            String temp = line.split(",")[1];
+                            String[] parts = line.split(",");
+                            String temp = parts.length > 1 ? parts[1] : "";
                             m_menu.setTitle(temp);
-                            m_menu.setAlpha(temp.substring(0, 1).toUpperCase());
+                            m_menu.setAlpha(temp.isEmpty() ? "" : temp.substring(0, 1).toUpperCase());
                         }
                         i++;
                         break;
@@ -820,8 +825,9 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
             adapter = new PlayMenuListAdapter(this, films);
             menu_list.setAdapter(adapter);
             menu_list.setSelection(order);
-            if (startChannel) {
+            if (startChannel && !films.isEmpty()) {
                 mVideoPath = films.get(order).getUrl().toString();
+                release();
                 mMediaPlayer = new PLMediaPlayer(PlayerActivity.this, mAVOptions);
                 mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
                 mMediaPlayer.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);

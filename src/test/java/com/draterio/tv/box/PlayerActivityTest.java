@@ -2,6 +2,7 @@ package com.draterio.tv.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,12 +19,21 @@ import com.pili.pldroid.player.PLMediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -83,6 +93,45 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void withoutASavedAccountThePlayerFinishes() {
+        host.app.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit().clear().commit();
+        assertTrue(Robolectric.buildActivity(PlayerActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aDownloadCutShortHandsOnNoFile() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept(); OutputStream out = client.getOutputStream()) {
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n8\r\n#EXTM3U\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            File[] handedOn = {new File("none")};
+            DownloadAsync download = new DownloadAsync(player, null, null, 100);
+            download.onDownResultsData((file, requestCode) -> handedOn[0] = file);
+            download.execute("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/get.php");
+            host.settle();
+            assertNull(handedOn[0]);
+        }
+    }
+
+    @Test
+    public void entriesWithoutATitleStayAndAnEmptyListPlaysNothing() throws IOException {
+        File list = new File(host.app.getCacheDir(), "paths.txt");
+        Files.write(list.toPath(), "#EXTM3U\n#EXTINF:-1,\nhttp://a/1.ts\n#EXTINF:-1,zed\nhttp://a/2.ts\n".getBytes(StandardCharsets.UTF_8));
+        player.getPlayList(list.getPath());
+        assertEquals(2, player.films.size());
+        assertEquals("", player.films.get(0).getTitle());
+        assertEquals("Z", player.films.get(1).getAlpha());
+
+        Files.write(list.toPath(), "#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
+        player.onDownResultsData(list, 100);
+        host.settle();
+        assertEquals(0, player.films.size());
+    }
+
+    @Test
     public void theMenuShowsOnTouchOrCenterMovesTenRowsAndPlaysThePickedRow() {
         host.touch();
         assertEquals(View.VISIBLE, visibility(R.id.menu_lay));
@@ -128,10 +177,12 @@ public class PlayerActivityTest {
         assertEquals("Arena Sport", text(R.id.search_title));
         keys(KeyEvent.KEYCODE_3);
         assertEquals("Motor TV", text(R.id.search_title));
+        host.waitFor(3);
         assertEquals("arena-sport.ts", playing());
-        host.waitFor(5);
+        host.waitFor(2);
         assertEquals("motor-tv.ts", playing());
         assertEquals(View.GONE, visibility(R.id.search_lay));
+        assertEquals(View.VISIBLE, visibility(R.id.bottom_lay));
     }
 
     @Test
