@@ -94,7 +94,7 @@ public class PlayerActivityTest {
 
     @Test
     public void withoutASavedAccountThePlayerFinishes() {
-        host.app.getSharedPreferences("app_info", Context.MODE_PRIVATE).edit().clear().commit();
+        BoxApp.preference.put("user", null);
         assertTrue(Robolectric.buildActivity(PlayerActivity.class).setup().get().isFinishing());
     }
 
