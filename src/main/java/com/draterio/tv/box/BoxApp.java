@@ -104,10 +104,7 @@ public class BoxApp extends Application {
 
         if (BoxApp.instance.preference.get("user")!=null)
         {
-            UserModel userModel = (UserModel)BoxApp.instance.preference.get("user");
-
-            PlayerActivity play_act = (PlayerActivity)PlayerActivity.play_act;
-            play_act.DownloadData();
+            PlayerActivity.play_act.DownloadData();
         }
 
     }

@@ -76,7 +76,6 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
     @Override
     protected Map doInBackground(String... sUrl) {
 
-        StringBuffer response = new StringBuffer();
         String urlStr = sUrl[0];
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -145,7 +144,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
         if(request_code == 100) {
 
             progressDialog.setProgress(values[0]);
-            progressDialog.setMessage("Update..." + "(" + (Integer) values[0] + "%)");
+            progressDialog.setMessage("Update..." + "(" + values[0] + "%)");
 
         }
         else {

@@ -346,7 +346,6 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
         super.onDestroy();
         release();
         BoxApp.is_play = false;
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(null);
 
     }
@@ -386,7 +385,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                             release();
                             mMediaPlayer = null;
                         }
-                        mVideoPath = films.get(order).getUrl().toString();
+                        mVideoPath = films.get(order).getUrl();
                         preparePlayer();
                         alpha_txt.setText(films.get(order).getAlpha());
                         title_txt.setText(films.get(order).getTitle());
@@ -522,7 +521,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                     mMediaPlayer = null;
                 }
                         contentUri = Uri.parse(films.get(order).getUrl());
-                        mVideoPath = films.get(order).getUrl().toString();
+                        mVideoPath = films.get(order).getUrl();
                         preparePlayer();
                         alpha_txt.setText(films.get(order).getAlpha());
                         title_txt.setText(films.get(order).getTitle());
@@ -538,12 +537,10 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int in_key = 0;
-            String mm="";
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DEL:
                     if (!key.isEmpty()) {
-                        mm = key.substring(0, key.length() - 1);
-                        key = mm;
+                        key = key.substring(0, key.length() - 1);
                         search_key.setText(key);
                         if (!key.isEmpty()) {
                             in_key = Integer.parseInt(key) - 1;
@@ -686,7 +683,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                             mMediaPlayer = null;
                         }
                         order++;
-                        mVideoPath = films.get(order).getUrl().toString();
+                        mVideoPath = films.get(order).getUrl();
                         preparePlayer();
                         menu_list.setSelection(order);
                         alpha_txt.setText(films.get(order).getAlpha());
@@ -702,7 +699,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                             mMediaPlayer = null;
                         }
                         order--;
-                        mVideoPath = films.get(order).getUrl().toString();
+                        mVideoPath = films.get(order).getUrl();
                         preparePlayer();
                         menu_list.setSelection(order);
                         alpha_txt.setText(films.get(order).getAlpha());
@@ -763,7 +760,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                 handler.post(new Runnable() {
                     public void run() {
                         if (films.isEmpty()) return;
-                        mVideoPath = films.get(order).getUrl().toString();
+                        mVideoPath = films.get(order).getUrl();
                         preparePlayer();
                                 menu_list.setSelection(order);
                                 alpha_txt.setText(films.get(order).getAlpha());
@@ -826,7 +823,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
             menu_list.setAdapter(adapter);
             menu_list.setSelection(order);
             if (startChannel && !films.isEmpty()) {
-                mVideoPath = films.get(order).getUrl().toString();
+                mVideoPath = films.get(order).getUrl();
                 release();
                 mMediaPlayer = new PLMediaPlayer(PlayerActivity.this, mAVOptions);
                 mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
