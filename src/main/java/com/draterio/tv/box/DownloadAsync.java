@@ -51,7 +51,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
         void onDownResultsData(File object, int request_code);
     }
 
-    public void onDownResultsData(OnDownResultsListener listener)
+    public void setOnDownResultsListener(OnDownResultsListener listener)
     {
         this.listener	= listener;
     }
@@ -101,7 +101,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
             con.setReadTimeout(5000);
             con.connect();
 
-            long lenghtOfFile = con.getContentLength();
+            long lengthOfFile = con.getContentLength();
 
             InputStream input = con.getInputStream();
 
@@ -117,7 +117,7 @@ public class DownloadAsync extends AsyncTask<String, Integer, Map> {
             int count;
             while ((count = bfi.read(buff)) != -1) {
                 total += count;
-                if (lenghtOfFile > 0) publishProgress((int)((total * 100) / lenghtOfFile));
+                if (lengthOfFile > 0) publishProgress((int)((total * 100) / lengthOfFile));
                 bfo.write(buff, 0, count);
             }
 

@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity  {
             }
         });
 
-        if(android.os.Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             CheckSDK23Permission();
         }
 

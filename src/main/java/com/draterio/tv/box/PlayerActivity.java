@@ -247,8 +247,9 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
         mAVOptions.setInteger("timeout", 10*1000);
         mAVOptions.setInteger("get-av-frame-timeout", 10*1000);
 
-        mAVOptions.setInteger("live-streaming", 0);
-        if (0 == 1) {
+        int liveStreaming = 0;
+        mAVOptions.setInteger("live-streaming", liveStreaming);
+        if (liveStreaming == 1) {
             mAVOptions.setInteger("delay-optimization", 1);
         }
 
@@ -274,7 +275,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
             String url = "http://iptv.example:7777/get.php?username="+userModel.getUsername()+"&password="+userModel.getPassword()+"&type=m3u&output=mpegts";
             DownloadAsync asyncTask = new DownloadAsync(PlayerActivity.this, down_pro, down_seek, 100);
             asyncTask.execute(url);
-            asyncTask.onDownResultsData(PlayerActivity.this);
+            asyncTask.setOnDownResultsListener(PlayerActivity.this);
             BoxApp.is_play = true;
         } else {
             Toast.makeText(this, R.string.NoInternetconnection, Toast.LENGTH_SHORT).show();
@@ -331,7 +332,7 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
         String url = "http://iptv.example:7777/get.php?username="+userModel.getUsername()+"&password="+userModel.getPassword()+"&type=m3u&output=mpegts";
         DownloadAsync asyncTask = new DownloadAsync(PlayerActivity.this, down_pro, down_seek, 200);
         asyncTask.execute(url);
-        asyncTask.onDownResultsData(PlayerActivity.this);
+        asyncTask.setOnDownResultsListener(PlayerActivity.this);
     }
 
     @Override
@@ -802,9 +803,9 @@ public class PlayerActivity extends Activity implements DownloadAsync.OnDownResu
                     case 0:
                         if (line.contains("#EXTINF")) {
                             String[] parts = line.split(",");
-                            String temp = parts.length > 1 ? parts[1] : "";
-                            m_menu.setTitle(temp);
-                            m_menu.setAlpha(temp.isEmpty() ? "" : temp.substring(0, 1).toUpperCase());
+                            String title = parts.length > 1 ? parts[1] : "";
+                            m_menu.setTitle(title);
+                            m_menu.setAlpha(title.isEmpty() ? "" : title.substring(0, 1).toUpperCase());
                         }
                         i++;
                         break;

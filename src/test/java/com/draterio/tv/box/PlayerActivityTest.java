@@ -109,7 +109,7 @@ public class PlayerActivityTest {
             }).start();
             File[] handedOn = {new File("none")};
             DownloadAsync download = new DownloadAsync(player, null, null, 100);
-            download.onDownResultsData((file, requestCode) -> handedOn[0] = file);
+            download.setOnDownResultsListener((file, requestCode) -> handedOn[0] = file);
             download.execute("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/get.php");
             host.settle();
             assertNull(handedOn[0]);
